@@ -224,9 +224,7 @@ public class Level {
 			// Each entity takes four tokens: id, x, y, [meta]; a trailing group shorter than that
 			// is skipped.
 			for(int i = 0; i < entText.length; i += 4) {
-				// i + 3 == length is not caught here, so a group missing only its meta token would
-				// index past the end.
-				if(i + 3 > entText.length) {
+				if(i + 3 >= entText.length) {
 					break;
 				}
 				//save string, look like this: [entity saveid] [x] [y] [meta]
@@ -625,9 +623,9 @@ public class Level {
 			int sy = (int) (base.y - 8) / 32; //start x/y
 			int dx = (int) e.x / 32;
 			int dy = (int) (e.y - 8) / 32; //end x/y
-			// The walk stops once the x or y coordinate matches the target's, so only the diagonal
-			// stretch is tested for walls.
-			while(!(sx == dx || sy == dy)) {
+			// The walk goes on until it reaches the target's tile, so a wall anywhere on the way
+			// blocks sight.
+			while(!(sx == dx && sy == dy)) {
 				// This reuses the mx and my fields, overwriting the mouse position that render()
 				// reads.
 				mx = dx - sx; //delta

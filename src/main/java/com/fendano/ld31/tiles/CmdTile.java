@@ -20,9 +20,8 @@ public class CmdTile extends Tile {
 	public void renderOnTop(Graphics g, int x, int y) {
 		String txt = meta.get("text", "");
 		g.setAntiAlias(true);
-		// Centers the text on the 32-pixel tile, but measures it with Fonts.font while drawing it
-		// with fontoutline.
-		Fonts.fontoutline.drawString(x+16-Fonts.font.getWidth(txt)/2, y+16-Fonts.font.getHeight(txt)/2, txt);
+		// Centers the text on the 32-pixel tile, measured with the font that draws it.
+		Fonts.fontoutline.drawString(x+16-Fonts.fontoutline.getWidth(txt)/2, y+16-Fonts.fontoutline.getHeight(txt)/2, txt);
 		g.setAntiAlias(false);
 	}
 

@@ -208,37 +208,45 @@ public class LD31Test {
 		}
 	}
 
-	File copyOfLevelOne() throws Exception {
-		File f = tmp.newFile();
+	/** A copy of level 1 in a temporary file, opened in the editor as a level file argument opens it. */
+	Level editCopy(File f) throws Exception {
 		Files.copy(new File("res/levels/1.mlf").toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		return f;
+		LD31.edit = true;
+		return LD31.level = new Level(f);
+	}
+
+	/** Holds a mouse button at (x, y) for one tick. */
+	void hold(Level l, int button, int x, int y) {
+		in.mouse(x, y);
+		in.buttons.add(button);
+		l.tick(in);
+		in.buttons.clear();
+	}
+
+	/** Clicks the left mouse button at (x, y) for one tick. */
+	void click(Level l, int x, int y) {
+		in.mouse(x, y);
+		in.clicks.add(Input.MOUSE_LEFT_BUTTON);
+		l.tick(in);
+	}
+
+	void press(Level l, int key) {
+		in.pressed.add(key);
+		l.tick(in);
 	}
 
 	@Test
 	public void editorPlacesClearsAndSaves() throws Exception {
-		File f = copyOfLevelOne();
-		Level l = LD31.level = new Level(f);
-		LD31.edit = true;
-		in.mouse(11 * 32 + 5, 5 * 32 + 13);
-		in.buttons.add(Input.MOUSE_LEFT_BUTTON);
-		l.tick(in);
-		in.buttons.clear();
-		in.mouse(20 * 32 + 5, 13 * 32 + 13);
-		in.buttons.add(Input.MOUSE_RIGHT_BUTTON);
-		l.tick(in);
-		in.buttons.clear();
-		in.pressed.add(Input.KEY_2);
-		l.tick(in);
+		File f = tmp.newFile();
+		Level l = editCopy(f);
+		hold(l, Input.MOUSE_LEFT_BUTTON, 11 * 32 + 5, 5 * 32 + 13);
+		hold(l, Input.MOUSE_RIGHT_BUTTON, 20 * 32 + 5, 13 * 32 + 13);
+		press(l, Input.KEY_2);
 		in.mouse(40, 50);
 		l.tick(in);
-		in.buttons.add(Input.MOUSE_RIGHT_BUTTON);
-		l.tick(in);
-		in.mouse(300, 200);
-		in.buttons = new HashSet<Integer>(Arrays.asList(Input.MOUSE_LEFT_BUTTON));
-		l.tick(in);
-		in.buttons.clear();
-		in.pressed.add(Input.KEY_S);
-		l.tick(in);
+		hold(l, Input.MOUSE_RIGHT_BUTTON, 40, 50);
+		hold(l, Input.MOUSE_LEFT_BUTTON, 300, 200);
+		press(l, Input.KEY_S);
 
 		Level back = new Level(f);
 		assertTrue(tile(back, 11, 5) instanceof GrassTile);
@@ -256,13 +264,9 @@ public class LD31Test {
 	@Test
 	public void tagEditorAddsSetsAndDeletesTags() throws Exception {
 		Fonts.font = new UnicodeFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 20));
-		File f = copyOfLevelOne();
-		Level l = LD31.level = new Level(f);
-		LD31.edit = true;
-		in.mouse(5 * 32 + 5, 5 * 32 + 13);
-		in.buttons.add(Input.MOUSE_MIDDLE_BUTTON);
-		l.tick(in);
-		in.buttons.clear();
+		File f = tmp.newFile();
+		Level l = editCopy(f);
+		hold(l, Input.MOUSE_MIDDLE_BUTTON, 5 * 32 + 5, 5 * 32 + 13);
 		assertTrue(l.isEditingMeta());
 		l.tick(in);
 		click(l, 900, 706);
@@ -276,21 +280,11 @@ public class LD31Test {
 		click(l, 400, 400);
 		l.tick(in);
 		assertFalse(l.isEditingMeta());
-		in.pressed.add(Input.KEY_S);
-		l.tick(in);
+		press(l, Input.KEY_S);
 		assertEquals("a b", tile(new Level(f), 5, 5).meta.get("label", ""));
 
-		in.mouse(5 * 32 + 5, 5 * 32 + 13);
-		in.buttons.add(Input.MOUSE_MIDDLE_BUTTON);
-		l.tick(in);
-		in.buttons.clear();
+		hold(l, Input.MOUSE_MIDDLE_BUTTON, 5 * 32 + 5, 5 * 32 + 13);
 		click(l, 1254, 60);
 		assertEquals("", meta.getSaveString());
-	}
-
-	void click(Level l, int x, int y) {
-		in.mouse(x, y);
-		in.clicks.add(Input.MOUSE_LEFT_BUTTON);
-		l.tick(in);
 	}
 }

@@ -45,13 +45,11 @@ public class LD31 extends BasicGame {
         try {
         	// config.txt holds highest level, then three booleans in the order saveOptions writes
         	// them; a missing or short file keeps the defaults read so far.
-        	try {
-	        	Scanner s = new Scanner(new File("config.txt"));
+        	try (Scanner s = new Scanner(new File("config.txt"))) { //closed also when a read fails
 	        	highestLevel = s.nextInt();
 	        	showlvlnum = s.nextBoolean();
 	        	showlockedlvl = s.nextBoolean();
 	        	fullscreen = s.nextBoolean();
-	        	s.close();
         	} catch (Exception e) {
         		e.printStackTrace();
         	}
@@ -206,13 +204,11 @@ public class LD31 extends BasicGame {
      */
     public static void loadLevel(final String name) {
         if (levelLoading) return; 
+        levelLoading = true; //set before the thread starts, so a second call is ignored
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                // The flag is set inside the thread, so two calls in the same moment can both pass
-                // the check above.
-                levelLoading = true;
                 try {
                     Level temp = new Level(new File(name));
                     if (paused) {
@@ -236,11 +232,11 @@ public class LD31 extends BasicGame {
      */
     public static void loadLevel(final boolean edit) {
         if (levelLoading) return; 
+        levelLoading = true;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                levelLoading = true;
                 try {
                     Level temp = new Level(edit, 0);
                     level = temp;

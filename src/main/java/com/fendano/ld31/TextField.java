@@ -99,7 +99,7 @@ public class TextField {
 									temp = temp + text.charAt(i);
 								}
 								text = temp;
-							}else{
+							}else if(!Character.isISOControl(cc)) { //arrows, enter, control and function keys add nothing
 								String add = new String(new char[] {cc});
 								if(shift) {
 									// Strings are immutable and the result is thrown away, so the

@@ -271,6 +271,7 @@ public class LD31Test {
 		l.tick(in);
 		click(l, 900, 706);
 		in.type("label");
+		for (KeyListener k : in.listeners) { k.keyReleased(Input.KEY_LEFT, (char) 0); k.keyReleased(Input.KEY_RETURN, '\r'); }
 		click(l, 1200, 704);
 		click(l, 1000, 62);
 		in.type("a b");

@@ -254,10 +254,10 @@ public class Level {
 		for(int x = 0; x < world.length; x++) {
 			for(int y = 0; y < world[0].length; y++) {
 				// Screen y is offset by 8 pixels; hits() and the mouse math subtract the same 8.
-				world[x][y].render(g, x * 32, y * 32 + 8);
+				world[x][y].render(g, x * Tile.SIZE, y * Tile.SIZE + 8);
 				if(LD31.edit) {
 					g.setColor(Color.black);
-					g.drawRect(x * 32, y * 32 + 8, 32, 32);
+					g.drawRect(x * Tile.SIZE, y * Tile.SIZE + 8, Tile.SIZE, Tile.SIZE);
 				}
 			}
 		}
@@ -269,32 +269,32 @@ public class Level {
 		// A second pass after entities lets tiles draw over them.
 		for(int x = 0; x < world.length; x++) {
 			for(int y = 0; y < world[0].length; y++) {
-				world[x][y].renderOnTop(g, x * 32, y * 32 + 8);
+				world[x][y].renderOnTop(g, x * Tile.SIZE, y * Tile.SIZE + 8);
 			}
 		}
 		
 		if(LD31.edit && mode == 0) {
 			g.setColor(Color.white);
-			g.drawRect(selx * 32, sely * 32 + 8, 32, 32);
+			g.drawRect(selx * Tile.SIZE, sely * Tile.SIZE + 8, Tile.SIZE, Tile.SIZE);
 			g.setColor(new Color(0, 0, 0, 100));
 			String tileName = place.getClass().getSimpleName();
 			int txtWidth = Fonts.font.getWidth(tileName);
 			// The preview panel is right-aligned to the 1280-pixel screen edge and sized to fit
 			// the name text.
-			g.fillRect(1280 - txtWidth - 52, 14, txtWidth + 38, 36);
+			g.fillRect(LD31.WIDTH - txtWidth - 52, 14, txtWidth + 38, 36);
 			place.render(g, 1232, 16);
-			Fonts.font.drawString(1280 - txtWidth - 50, 20, tileName);
+			Fonts.font.drawString(LD31.WIDTH - txtWidth - 50, 20, tileName);
 		}
 		if(LD31.edit && mode == 1) {
 			g.setColor(new Color(0, 0, 0, 100));
 			String tileName = selEntityO.getClass().getSimpleName();
 			int txtWidth = Fonts.font.getWidth(tileName);
-			g.fillRect(1280 - txtWidth - 52, 14, txtWidth + 38, 36);
+			g.fillRect(LD31.WIDTH - txtWidth - 52, 14, txtWidth + 38, 36);
 			// The selected entity preview follows the last mouse position recorded in tick().
 			selEntityO.x = mx;
 			selEntityO.y = my;
 			selEntityO.render(g);
-			Fonts.font.drawString(1280 - txtWidth - 50, 20, tileName);
+			Fonts.font.drawString(LD31.WIDTH - txtWidth - 50, 20, tileName);
 		}
 		if(highlightedEntity != null && mode == 1) {
 			g.setColor(Color.black);
@@ -355,13 +355,13 @@ public class Level {
 		}
 		if(metaEdit == null) { //don't edit tiles / entities when editing meta.
 			// Closing the editor with a click leaves LMB held, so edits wait until it is released.
-			if(!metaEditClosed || !in.isMouseButtonDown(0)) { //If the meta edit was just closed, wait until LMB is released
+			if(!metaEditClosed || !in.isMouseButtonDown(Input.MOUSE_LEFT_BUTTON)) { //If the meta edit was just closed, wait until LMB is released
 				metaEditClosed = false;
 				
-				selx = in.getMouseX() / 32;
+				selx = in.getMouseX() / Tile.SIZE;
 				// Above the 8-pixel offset this gives 0 or -1 through integer rounding, so the
 				// range checks below guard the array.
-				sely = (in.getMouseY() - 8) / 32;
+				sely = (in.getMouseY() - 8) / Tile.SIZE;
 				mx = in.getMouseX();
 				my = in.getMouseY();
 				if(in.isMouseButtonDown(Input.MOUSE_LEFT_BUTTON)) {
@@ -487,7 +487,7 @@ public class Level {
 		
 		// Pixel to tile using the same 32-pixel size and 8-pixel offset as rendering; no bounds
 		// check, so off-grid positions throw.
-		return world[x / 32][(y - 8) / 32].isSolid();
+		return world[x / Tile.SIZE][(y - 8) / Tile.SIZE].isSolid();
 	}
 	
 	/**
@@ -501,8 +501,8 @@ public class Level {
 			// i = 0: (w, h), 1: (0, h), 2: (w, 0), 3: (0, 0).
 			int colx = (i == 1 || i == 3) ? 0 : e.width;
 			int coly = (i == 2 || i == 3) ? 0 : e.height;
-			int tilex = ((int) e.x + colx) / 32;
-			int tiley = ((int) e.y + coly - 8) / 32;
+			int tilex = ((int) e.x + colx) / Tile.SIZE;
+			int tiley = ((int) e.y + coly - 8) / Tile.SIZE;
 			
 			Tile t = world[tilex][tiley];
 			
@@ -619,10 +619,10 @@ public class Level {
 				continue;
 			}
 			boolean clear = true;
-			int sx = (int) base.x / 32;
-			int sy = (int) (base.y - 8) / 32; //start x/y
-			int dx = (int) e.x / 32;
-			int dy = (int) (e.y - 8) / 32; //end x/y
+			int sx = (int) base.x / Tile.SIZE;
+			int sy = (int) (base.y - 8) / Tile.SIZE; //start x/y
+			int dx = (int) e.x / Tile.SIZE;
+			int dy = (int) (e.y - 8) / Tile.SIZE; //end x/y
 			// The walk goes on until it reaches the target's tile, so a wall anywhere on the way
 			// blocks sight.
 			while(!(sx == dx && sy == dy)) {

@@ -22,13 +22,13 @@ public class MetaEditor {
 		this.meta = meta;
 		buttons.add(new Button("Close", 1220, 694));
 		buttons.add(new Button("+", 1195, 694));
-		add = new TextField(810, 720 - 24, 370, 20, "Tag Name", "");
+		add = new TextField(810, LD31.HEIGHT - 24, 370, 20, "Tag Name", "");
 		loadTags();
 	}
 	
 	public void render(Graphics g) {
 		g.setColor(new Color(0, 0, 0, 200));
-		g.fillRect(800, 0, 480, 720);
+		g.fillRect(800, 0, 480, LD31.HEIGHT);
 		Fonts.font.drawString(820 - 10, 20 - 15, "Edit Metadata");
 		g.setColor(Color.white);
 		g.drawLine(810, 28, 1270, 28);

@@ -7,7 +7,7 @@ import org.newdawn.slick.Graphics;
 public abstract class Tile {
 
 	/**
-	 * Pixel size of a tile; Level uses the literal 32 for the same value.
+	 * Pixel size of a tile.
 	 */
 	public static final int SIZE = 32;
 	

@@ -2,6 +2,7 @@ package com.fendano.ld31.entity;
 
 import com.fendano.ld31.Entity;
 import com.fendano.ld31.LD31;
+import com.fendano.ld31.Tile;
 import com.fendano.ld31.tiles.Images;
 import com.fendano.ld31.tiles.TileMeta;
 
@@ -19,8 +20,8 @@ public class Zombie extends Entity {
 		super(x, y, 30, 30, meta);
 		// Snaps the start target to the 32-unit grid, adding 8 on y: spawning at (70, 40) gives
 		// the target (64, 40).
-		tx = x/32*32;
-		ty = y/32*32+8;
+		tx = x/Tile.SIZE*Tile.SIZE;
+		ty = y/Tile.SIZE*Tile.SIZE+8;
 		System.out.println(tx+", "+ty);
 	}
 
@@ -65,18 +66,18 @@ public class Zombie extends Entity {
 			if(e != null && e.getClass().equals(Player.class)) {
 				// Steps 32 toward a visible player on each axis where the positions differ, so
 				// diagonal steps happen.
-				if(e.x < x) tx -= 32;
-				if(e.x > x) tx += 32;
-				if(e.y < y) ty -= 32;
-				if(e.y > y) ty += 32;
+				if(e.x < x) tx -= Tile.SIZE;
+				if(e.x > x) tx += Tile.SIZE;
+				if(e.y < y) ty -= Tile.SIZE;
+				if(e.y > y) ty += Tile.SIZE;
 			} else {
 				// With no player visible, it picks one of four directions at random, 32 units
 				// away.
 				int dir = (new Random()).nextInt(4);
-				if(dir == 0) ty -= 32;
-				if(dir == 1) tx += 32;
-				if(dir == 2) ty += 32;
-				if(dir == 3) tx -= 32;
+				if(dir == 0) ty -= Tile.SIZE;
+				if(dir == 1) tx += Tile.SIZE;
+				if(dir == 2) ty += Tile.SIZE;
+				if(dir == 3) tx -= Tile.SIZE;
 			}
 		}
 	}

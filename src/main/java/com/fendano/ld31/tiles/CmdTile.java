@@ -14,7 +14,7 @@ public class CmdTile extends Tile {
 	}
 
 	public void render(Graphics g, int x, int y) {
-		Images.cmd.draw(x, y, 32, 32);
+		Images.cmd.draw(x, y, Tile.SIZE, Tile.SIZE);
 	}
 
 	public void renderOnTop(Graphics g, int x, int y) {

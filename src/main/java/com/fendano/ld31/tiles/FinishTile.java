@@ -13,7 +13,7 @@ public class FinishTile extends Tile {
 	}
 
 	public void render(Graphics g, int x, int y) {
-		Images.finish.draw(x, y, 32, 32);
+		Images.finish.draw(x, y, Tile.SIZE, Tile.SIZE);
 	}
 
 	public boolean isSolid() {

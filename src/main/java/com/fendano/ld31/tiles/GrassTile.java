@@ -15,7 +15,7 @@ public class GrassTile extends Tile {
 	}
 
 	public void render(Graphics g, int x, int y) {
-		Images.grass.draw(x, y, 32, 32);
+		Images.grass.draw(x, y, Tile.SIZE, Tile.SIZE);
 	}
 
 	public boolean isSolid() {

@@ -13,7 +13,7 @@ public class PortalTile extends Tile {
 	}
 
 	public void render(Graphics g, int x, int y) {
-		Images.portal.draw(x, y, 32, 32);
+		Images.portal.draw(x, y, Tile.SIZE, Tile.SIZE);
 	}
 
 	public boolean isSolid() {
@@ -25,7 +25,7 @@ public class PortalTile extends Tile {
 		String[] loc = meta.get("loc", "1x1").split("x");
 		// Only a Player is teleported, to column*32 and row*32+8; a malformed loc throws
 		// NumberFormatException.
-		if(e.getClass().equals(Player.class)) e.teleport(Integer.parseInt(loc[0])*32, Integer.parseInt(loc[1])*32+8);
+		if(e.getClass().equals(Player.class)) e.teleport(Integer.parseInt(loc[0])*Tile.SIZE, Integer.parseInt(loc[1])*Tile.SIZE+8);
 	}
 
 	public void onActivated() {

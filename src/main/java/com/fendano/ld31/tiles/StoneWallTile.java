@@ -15,7 +15,7 @@ public class StoneWallTile extends Tile {
 	}
 
 	public void render(Graphics g, int x, int y) {
-		Images.stonewall.draw(x, y, 32, 32);
+		Images.stonewall.draw(x, y, Tile.SIZE, Tile.SIZE);
 	}
 
 	public boolean isSolid() {

@@ -13,7 +13,7 @@ public class TrapTile extends Tile {
 	}
 
 	public void render(Graphics g, int x, int y) {
-		Images.trap.draw(x, y, 32, 32);
+		Images.trap.draw(x, y, Tile.SIZE, Tile.SIZE);
 	}
 
 	public boolean isSolid() {

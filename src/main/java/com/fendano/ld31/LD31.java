@@ -210,12 +210,7 @@ public class LD31 extends BasicGame {
             @Override
             public void run() {
                 try {
-                    Level temp = new Level(new File(name));
-                    if (paused) {
-                    	level = temp;
-                    } else {
-                    	level = temp;
-                    }
+                    level = new Level(new File(name));
                 } catch (Exception e) {
                 	levelLoading = false;
                     JOptionPane.showMessageDialog(null,"Error Loading Level: "+e.toString(),name,JOptionPane.ERROR_MESSAGE);
@@ -238,8 +233,7 @@ public class LD31 extends BasicGame {
             @Override
             public void run() {
                 try {
-                    Level temp = new Level(edit, 0);
-                    level = temp;
+                    level = new Level(edit, 0);
                 } catch (Exception e) {
                 	levelLoading = false;
                     JOptionPane.showMessageDialog(null,"Error Loading Level: "+e.toString(),"Level Select",JOptionPane.ERROR_MESSAGE);

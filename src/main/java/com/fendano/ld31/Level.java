@@ -213,8 +213,7 @@ public class Level {
 					}
 					// A token is "id" or "id[meta]"; a non-numeric id throws NumberFormatException
 					// out of the constructor.
-					Tile w = tiles.get(Integer.parseInt(sep[0])).getConstructor(TileMeta.class).newInstance(new TileMeta(str));
-					world[x][y] = w;
+					world[x][y] = tiles.get(Integer.parseInt(sep[0])).getConstructor(TileMeta.class).newInstance(new TileMeta(str));
 				}
 			}
 			

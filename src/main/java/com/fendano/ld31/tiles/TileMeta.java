@@ -11,8 +11,7 @@ public class TileMeta {
 		String[] splt = s.split("<&>");
 		for(int i = 0; i < splt.length; i++) {
 			if(splt[i].contains("=")) {
-				MetaTag tg;
-				tags.add(tg = new MetaTag(splt[i]));
+				tags.add(new MetaTag(splt[i]));
 			}
 		}
 	}

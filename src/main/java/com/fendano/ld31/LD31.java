@@ -31,7 +31,7 @@ public class LD31 extends BasicGame {
     }
 
     public static boolean edit = false;
-    private static boolean levelLoading = false, paused, isEdit, exit;
+    private static boolean levelLoading = false, paused, pausedEdit, exit;
     private static Level pausedLvl;
     private static int lvlCode;
     public static int highestLevel = 0;
@@ -78,17 +78,17 @@ public class LD31 extends BasicGame {
     	if (level != null) level.render(g);
         if (showlvlnum && !edit) {
         	if (lvlCode > 0) {
-	        	int lvlvCodeWidth = Fonts.font2.getWidth(""+lvlCode);
+	        	int txtWidth = Fonts.font2.getWidth(""+lvlCode);
 	        	g.setColor(new Color(0, 0, 0, 100));
-	        	g.fillRect(WIDTH-12-lvlvCodeWidth, 690, 2+lvlvCodeWidth+2, 20);
-	            Fonts.font2.drawString(WIDTH-10-lvlvCodeWidth, 690, ""+lvlCode);
+	        	g.fillRect(WIDTH-12-txtWidth, 690, 2+txtWidth+2, 20);
+	            Fonts.font2.drawString(WIDTH-10-txtWidth, 690, ""+lvlCode);
         	} else {
         		String disp = "Highest Level: "+highestLevel;
         		if (showlockedlvl) disp += " (All Shown)";
-	        	int lvlvCodeWidth = Fonts.font2.getWidth(disp);
+	        	int txtWidth = Fonts.font2.getWidth(disp);
 	        	g.setColor(new Color(0, 0, 0, 100));
-	        	g.fillRect(WIDTH-12-lvlvCodeWidth, 690, 2+lvlvCodeWidth+2, 20);
-	            Fonts.font2.drawString(WIDTH-10-lvlvCodeWidth, 690, disp);
+	        	g.fillRect(WIDTH-12-txtWidth, 690, 2+txtWidth+2, 20);
+	            Fonts.font2.drawString(WIDTH-10-txtWidth, 690, disp);
         	}
         	
         }
@@ -188,9 +188,9 @@ public class LD31 extends BasicGame {
     private static void togglePaused() {
         if (paused) {
         	level = pausedLvl;
-        	edit = isEdit;
+        	edit = pausedEdit;
         } else {
-        	isEdit = edit;
+        	pausedEdit = edit;
         	edit = false;
             pausedLvl = level;
             loadLevel("res/ui/pause.mlf");

@@ -28,19 +28,19 @@ import org.newdawn.slick.Input;
  */
 public class Level {
 
-	public static ArrayList<Class<? extends Tile>> tiles; //a list of all tile classes
+	public static ArrayList<Class<? extends Tile>> tileClasses; //a list of all tile classes
 	public static ArrayList<Class<? extends Entity>> entityClasses; //a list of all entity classes
 	static {
 		//adding the tile classes; the list index is the id used in save files
-		tiles = new ArrayList<Class<? extends Tile>>();
+		tileClasses = new ArrayList<Class<? extends Tile>>();
 		// Appending keeps existing save ids valid; inserting or reordering here changes what every
 		// saved tile id loads as.
-		tiles.add(GrassTile.class);
-		tiles.add(StoneWallTile.class);
-		tiles.add(TrapTile.class);
-		tiles.add(CmdTile.class);
-		tiles.add(FinishTile.class);
-		tiles.add(PortalTile.class);
+		tileClasses.add(GrassTile.class);
+		tileClasses.add(StoneWallTile.class);
+		tileClasses.add(TrapTile.class);
+		tileClasses.add(CmdTile.class);
+		tileClasses.add(FinishTile.class);
+		tileClasses.add(PortalTile.class);
 		//adding entities
 		entityClasses = new ArrayList<Class<? extends Entity>>();
 		// Entity save ids are positions in this list, so the same ordering rule applies as for
@@ -59,7 +59,7 @@ public class Level {
 		try {
 			// An out-of-range index, or a class without a (TileMeta) constructor, lands in the
 			// catch and yields null.
-			return tiles.get(param).getConstructor(TileMeta.class).newInstance(meta);
+			return tileClasses.get(param).getConstructor(TileMeta.class).newInstance(meta);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -213,7 +213,7 @@ public class Level {
 					}
 					// A token is "id" or "id[meta]"; a non-numeric id throws NumberFormatException
 					// out of the constructor.
-					world[x][y] = tiles.get(Integer.parseInt(sep[0])).getConstructor(TileMeta.class).newInstance(new TileMeta(str));
+					world[x][y] = tileClasses.get(Integer.parseInt(sep[0])).getConstructor(TileMeta.class).newInstance(new TileMeta(str));
 				}
 			}
 			
@@ -526,9 +526,9 @@ public class Level {
 		// Wraps at both ends, so -1 from 0 goes to the last tile.
 		placeTile += skip;
 		if(placeTile < 0) {
-			placeTile = tiles.size() - 1;
+			placeTile = tileClasses.size() - 1;
 		}
-		if(placeTile > tiles.size() - 1) {
+		if(placeTile > tileClasses.size() - 1) {
 			placeTile = 0;
 		}
 		place = createTile(placeTile, new TileMeta(""));
@@ -568,7 +568,7 @@ public class Level {
 			f.format("<ENTER:WORLD>"); //Map data!
 			for(int x = 0; x < world.length; x++) {
 				for(int y = 0; y < world[0].length; y++) {
-					f.format("%s[%s] ", tiles.indexOf(world[x][y].getClass()), world[x][y].meta.getSaveString());
+					f.format("%s[%s] ", tileClasses.indexOf(world[x][y].getClass()), world[x][y].meta.getSaveString());
 				}
 			}
 			f.close(); //apply all changes
